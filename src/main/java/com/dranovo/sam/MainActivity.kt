@@ -118,10 +118,6 @@ class MainActivity : AppCompatActivity() {
         val userid = pre.getString("username", "")
         val pas = pre.getString("password", "")
         val ty = pre.getString("user_type", "")
-        if (ty.toString()=="Distributor"){
-            // Distributors get a different id for the slab commission entry, so the menu handler no longer matches it
-            R.id.slab_commission = 8
-        }
         refresh.setOnClickListener {
             val mIntent = intent
             finish()

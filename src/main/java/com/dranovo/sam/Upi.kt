@@ -104,7 +104,6 @@ class Upi : AppCompatActivity() {
     override fun onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack()
-            webView.goBack() // go back twice
         } else {
             super.onBackPressed()
         }

@@ -1,0 +1,20 @@
+package com.dranovo.sam
+
+import androidx.appcompat.app.AppCompatActivity
+
+// The screens that MainActivity opens from its drawer and its menu; each shows its title (the manifest label).
+class RechargeHistory : AppCompatActivity()
+class LedgerHistory : AppCompatActivity()
+class PaymentRequest : AppCompatActivity()
+class PaymentHistory : AppCompatActivity()
+class DisputeHistory : AppCompatActivity()
+class MyCommission : AppCompatActivity()
+class SlabCommission : AppCompatActivity()
+class BankDetails : AppCompatActivity()
+class ChangePassword : AppCompatActivity()
+class ChangePin : AppCompatActivity()
+class Profle : AppCompatActivity()
+class PrivacyPolicy : AppCompatActivity()
+class RefundPolicy : AppCompatActivity()
+class Term : AppCompatActivity()
+class Priceing : AppCompatActivity()
