@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Maven puts no AAR on a class path: fetch the Android libraries, unpack their classes into
-# target/classes, and link their resources and the app's (aapt2, against android-all 14) into
-# R classes and target/app.ap_, which Robolectric loads.
+# Maven puts no AAR on a class path: unpack the Android libraries' classes into target/classes
+# and link their resources and the app's into R classes and target/app.ap_.
 set -e
 cd "$(dirname "$0")" && mkdir -p target && cd target
 if [ ! -f aar/done ]; then

@@ -18,6 +18,8 @@ object Backend {
     private val dir = File("stubs/backend")
     private val data = dir.resolve("data.txt").readLines().filter { !it.startsWith("#") }.map { it.split(" ", limit = 2) }
     private val orders = AtomicInteger()
+    // When set, the answer to every request, as a failing server's page.
+    @Volatile var page: String? = null
     private val port by lazy {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { answer(it) }
@@ -39,7 +41,7 @@ object Backend {
             pair.split("=").map { URLDecoder.decode(it, "UTF-8") }.let { it[0] to it.getOrElse(1) { "" } } }
         val user = all("user").map { it.split(" ") }.find { it[0] == form["username"] && it[1] == form["password"] }
         val json = JSONObject()
-        val reply: Any? = when (val name = x.requestURI.path.substringAfterLast("/")) {
+        val reply: Any? = page ?: when (val name = x.requestURI.path.substringAfterLast("/")) {
             "login.php" -> if (user == null) json.put("error", "1").put("message", "Wrong username or password")
                 else json.put("error", "0").put("user_type", user[2])
             "user_info.php" -> if (user == null) json.put("error", 1).put("amount_balance", "").put("aeps_balance", "")

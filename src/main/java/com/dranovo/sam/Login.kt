@@ -33,22 +33,24 @@ class Login : AppCompatActivity() {
         btn.setOnClickListener {
             val url="https://dranovo.example/android_api/login.php"
             val stringRequest =object : StringRequest(Method.POST, url, Response.Listener<String> {
-                val obg= JSONObject(it)
-                if(obg.getString("error")=="0"){
-                    getSharedPreferences("data",MODE_PRIVATE).edit()
-                        .putString("username",username.text.toString())
-                        .putString("password",password.text.toString())
-                        .putString("user_type",obg.getString("user_type"))
-                        .apply()
-                    startActivity(Intent(this, MainActivity::class.java))
-                    finish()
-                }
-                else{
-                    SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                        .setTitleText("Oops...")
-                        .setContentText(obg.getString("message"))
-                        .show()
-                }},
+                try {
+                    val obg= JSONObject(it)
+                    if(obg.getString("error")=="0"){
+                        getSharedPreferences("data",MODE_PRIVATE).edit()
+                            .putString("username",username.text.toString())
+                            .putString("password",password.text.toString())
+                            .putString("user_type",obg.getString("user_type"))
+                            .apply()
+                        startActivity(Intent(this, MainActivity::class.java))
+                        finish()
+                    }
+                    else{
+                        SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                            .setTitleText("Oops...")
+                            .setContentText(obg.getString("message"))
+                            .show()
+                    }
+                } catch (e: Exception) {}},
                 Response.ErrorListener {
                 }){
                 override fun getParams(): MutableMap<String, String> {

@@ -191,10 +191,11 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                round.visibility = View.INVISIBLE
             }
 
         }, Response.ErrorListener {
-
+            round.visibility = View.INVISIBLE
         }) {
         //adding parameters to send
         override fun getParams(): MutableMap<String, String> {

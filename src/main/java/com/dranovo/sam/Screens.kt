@@ -2,7 +2,7 @@ package com.dranovo.sam
 
 import androidx.appcompat.app.AppCompatActivity
 
-// The screens that MainActivity opens from its drawer and its menu; each shows its title (the manifest label).
+// MainActivity's drawer and menu screens; each shows its manifest label.
 class RechargeHistory : AppCompatActivity()
 class LedgerHistory : AppCompatActivity()
 class PaymentRequest : AppCompatActivity()

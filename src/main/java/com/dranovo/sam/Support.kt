@@ -49,18 +49,19 @@ class Support : AppCompatActivity() {
         val url="https://payments.example/android_api/get_support.php"
         val stringRequest =object : StringRequest(
             Method.POST, url, Response.Listener<String> {
-                val obg= JSONObject(it)
-                mob.text=obg.getString("mobile")
-                wa.text=obg.getString("mobile")
-                email.text=obg.getString("email")
-                address.text=obg.getString("address")
+                try {
+                    val obg= JSONObject(it)
+                    mob.text=obg.getString("mobile")
+                    wa.text=obg.getString("mobile")
+                    email.text=obg.getString("email")
+                    address.text=obg.getString("address")
+                } catch (e: Exception) {}
                 bar.visibility=View.GONE
                 layout1.visibility=View.VISIBLE
             },
             Response.ErrorListener {
-
-
-
+                bar.visibility=View.GONE
+                layout1.visibility=View.VISIBLE
             }){
             override fun getParams(): MutableMap<String, String> {
                 var paramV = HashMap<String,String>()

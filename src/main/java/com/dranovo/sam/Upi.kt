@@ -67,8 +67,8 @@ class Upi : AppCompatActivity() {
                 val url="https://payments.example/android_api/tez_upi.php"
                 val stringRequest =object : StringRequest(Method.POST, url, Response.Listener<String> {
 
-                    val obg= JSONObject(it)
                     try {
+                        val obg= JSONObject(it)
                         if(obg.getString("status")=="true") {
                             round.visibility = View.GONE
                             webView=findViewById(R.id.webView)
@@ -84,8 +84,9 @@ class Upi : AppCompatActivity() {
                             round.visibility=View.GONE
                             layout1.visibility=View.VISIBLE
                         }
-                    }catch (e:Exception){}},
+                    }catch (e:Exception){round.visibility=View.GONE; layout1.visibility=View.VISIBLE}},
                     Response.ErrorListener {
+                        round.visibility=View.GONE; layout1.visibility=View.VISIBLE
                     }){
                     override fun getParams(): MutableMap<String, String> {
                         var paramV = HashMap<String,String>()

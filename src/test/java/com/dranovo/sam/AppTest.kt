@@ -42,7 +42,7 @@ fun Activity.shown(id: Int) = findViewById<View>(id).visibility
 
 fun Activity.started() = shadowOf(this).nextStartedActivity?.component?.className
 
-// Lets the backend stand-in answer and Volley deliver on the main looper, until done() holds.
+// Lets Volley's answers arrive until done() holds.
 fun await(done: () -> Boolean) {
     repeat(500) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -54,7 +54,6 @@ fun await(done: () -> Boolean) {
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    // MainActivity
     @Test fun dashboardShowsTheUsersBalancesAndContact() {
         signIn("ravi")
         val a = launch<MainActivity>()
@@ -86,7 +85,7 @@ class AppTest {
         assertTrue(a.intent.filterEquals(shadowOf(a).nextStartedActivity))
     }
 
-    // A distributor, as anyone, reaches every drawer screen, Slab Commission among them.
+    // Run as a distributor, who reaches Slab Commission too.
     @Test fun drawerEntriesStartTheirScreens() {
         signIn("meena", type = "Distributor")
         val a = launch<MainActivity>()
@@ -124,11 +123,10 @@ class AppTest {
         val a = launch<MainActivity>()
         assertTrue(a.onSupportNavigateUp())
         val drawer = a.findViewById<DrawerLayout>(R.id.drawer_layout)
-        // computeScroll stands for the frames that Robolectric does not draw, which carry the slide.
+        // computeScroll stands for the frames Robolectric does not draw.
         await { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
     }
 
-    // Support
     @Test fun supportShowsTheContact() {
         signIn("ravi")
         val a = launch<Support>()
@@ -138,7 +136,6 @@ class AppTest {
             listOf(R.id.mobnumber, R.id.whatssap, R.id.email, R.id.address).map { a.text(it) })
     }
 
-    // Upi
     private fun topUp(password: String): Upi {
         signIn("ravi", password)
         val a = launch<Upi>()
@@ -160,6 +157,16 @@ class AppTest {
         assertEquals(View.GONE, a.shown(R.id.progress_bar))
     }
 
+    @Test fun errorPageEndsTheWait() {
+        Backend.page = "<h1>Error</h1>"
+        try {
+            login("meena@123")
+            val a = topUp("ravi@123")
+            val b = launch<Support>()
+            await { a.shown(R.id.layout) == View.VISIBLE && b.shown(R.id.layout) == View.VISIBLE }
+        } finally { Backend.page = null }
+    }
+
     @Test fun backGoesBackOnePageThenCloses() {
         val a = launch<Upi>()
         val web = a.findViewById<WebView>(R.id.webView)
@@ -172,7 +179,6 @@ class AppTest {
         assertTrue(a.isFinishing)
     }
 
-    // Login
     private fun login(password: String): Login {
         Backend.start()
         val a = launch<Login>()

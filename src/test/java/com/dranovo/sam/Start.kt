@@ -13,8 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// The app's start here (README): with the backend stand-in running, Robolectric launches the
-// manifest's launcher activity, then the screen that it opens, and prints what each shows.
+// The README's start: opens the launcher activity, then the screen it opens, printing each.
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test fun start() {
