@@ -28,8 +28,8 @@ class Support : AppCompatActivity() {
         }
 
         ////////////////////////apidata/////////////////////////////////
-        val wa = findViewById<TextView>(R.id.mobnumber)
-        val mob=findViewById<TextView>(R.id.whatssap)
+        val mob = findViewById<TextView>(R.id.mobnumber)
+        val wa=findViewById<TextView>(R.id.whatssap)
         val email=findViewById<TextView>(R.id.email)
         val address=findViewById<TextView>(R.id.address)
 
@@ -50,11 +50,11 @@ class Support : AppCompatActivity() {
         val stringRequest =object : StringRequest(
             Method.POST, url, Response.Listener<String> {
                 try {
-                    val obg= JSONObject(it)
-                    mob.text=obg.getString("mobile")
-                    wa.text=obg.getString("mobile")
-                    email.text=obg.getString("email")
-                    address.text=obg.getString("address")
+                    val json= JSONObject(it)
+                    wa.text=json.getString("mobile")
+                    mob.text=json.getString("mobile")
+                    email.text=json.getString("email")
+                    address.text=json.getString("address")
                 } catch (e: Exception) {}
                 bar.visibility=View.GONE
                 layout1.visibility=View.VISIBLE
