@@ -51,9 +51,9 @@ class Upi : AppCompatActivity() {
         val queue= Volley.newRequestQueue(this)
 
 
-        val mode1= arrayListOf("500","1000","1500","2000","2500","3000","3500","4000","4500","5000")
-        val adaptertyp= ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item,mode1)
-        amt.adapter=adaptertyp
+        val amounts= arrayListOf("500","1000","1500","2000","2500","3000","3500","4000","4500","5000")
+        val adapter= ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item,amounts)
+        amt.adapter=adapter
         btn.setOnClickListener {
             if(amt.selectedItem.toString()==""){
                 SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
@@ -68,13 +68,12 @@ class Upi : AppCompatActivity() {
                 val stringRequest =object : StringRequest(Method.POST, url, Response.Listener<String> {
 
                     try {
-                        val obg= JSONObject(it)
-                        if(obg.getString("status")=="true") {
+                        val json= JSONObject(it)
+                        if(json.getString("status")=="true") {
                             round.visibility = View.GONE
-                            webView=findViewById(R.id.webView)
                             webView.webViewClient = WebViewClient()
-                            val obg1=obg.getJSONObject("result")
-                            webView.loadUrl(obg1.getString("payment_url"))
+                            val result=json.getJSONObject("result")
+                            webView.loadUrl(result.getString("payment_url"))
                             webView.settings.javaScriptEnabled = true
                             webView.settings.setSupportZoom(true)
 
