@@ -34,12 +34,12 @@ class Login : AppCompatActivity() {
             val url="https://dranovo.example/android_api/login.php"
             val stringRequest =object : StringRequest(Method.POST, url, Response.Listener<String> {
                 try {
-                    val obg= JSONObject(it)
-                    if(obg.getString("error")=="0"){
+                    val json= JSONObject(it)
+                    if(json.getString("error")=="0"){
                         getSharedPreferences("data",MODE_PRIVATE).edit()
                             .putString("username",username.text.toString())
                             .putString("password",password.text.toString())
-                            .putString("user_type",obg.getString("user_type"))
+                            .putString("user_type",json.getString("user_type"))
                             .apply()
                         startActivity(Intent(this, MainActivity::class.java))
                         finish()
@@ -47,7 +47,7 @@ class Login : AppCompatActivity() {
                     else{
                         SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Oops...")
-                            .setContentText(obg.getString("message"))
+                            .setContentText(json.getString("message"))
                             .show()
                     }
                 } catch (e: Exception) {}},
