@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
             true
         }
         val header = nav.getHeaderView(0)
-        val navUsername = header.findViewById<TextView>(R.id.mobile)
+        val navMobile = header.findViewById<TextView>(R.id.mobile)
         val navUserEmail = header.findViewById<TextView>(R.id.email)
         val mba = findViewById<TextView>(R.id.main_bal)
         val bba = findViewById<TextView>(R.id.Bank_bal)
@@ -117,16 +117,15 @@ class MainActivity : AppCompatActivity() {
         val editor = pre.edit()
         val userid = pre.getString("username", "")
         val pas = pre.getString("password", "")
-        val ty = pre.getString("user_type", "")
         refresh.setOnClickListener {
             val mIntent = intent
             finish()
             startActivity(mIntent)
         }
-        val queue1 = Volley.newRequestQueue(this.applicationContext)
-        val url1 = "https://dranovo.example/android_api/get_benner_list.php"
-        val stringRequest11 = object :
-            StringRequest(Method.POST, url1, Response.Listener<String> { response ->
+        val bannerQueue = Volley.newRequestQueue(this.applicationContext)
+        val bannerUrl = "https://dranovo.example/android_api/get_benner_list.php"
+        val bannerRequest = object :
+            StringRequest(Method.POST, bannerUrl, Response.Listener<String> { response ->
 
                 try {
                     val json = JSONObject(response)
@@ -137,9 +136,9 @@ class MainActivity : AppCompatActivity() {
                             val jsonArray = json.getJSONArray("banner_pic")
                             val length = jsonArray.length()
                             for (i in 0 until length) {
-                                val pgeObject = jsonArray.getJSONObject(i)
-                                val page = pgeObject.getString("banner_pic")
-                                imageList.add(SlideModel(page))
+                                val banner = jsonArray.getJSONObject(i)
+                                val bannerPic = banner.getString("banner_pic")
+                                imageList.add(SlideModel(bannerPic))
                                 imageSlider.setImageList(imageList, ScaleTypes.FIT)
                             }
                         }
@@ -158,27 +157,27 @@ class MainActivity : AppCompatActivity() {
                 return paramV
             }
         }
-        queue1.add(stringRequest11)
-        stringRequest11.setRetryPolicy(
+        bannerQueue.add(bannerRequest)
+        bannerRequest.setRetryPolicy(
             DefaultRetryPolicy(
                 0,
                 0, 1F));
         val queue = Volley.newRequestQueue(this.applicationContext)
         val url = "https://dranovo.example/android_api/user_info.php"
-        val stringRequest2 = object :
+        val userInfoRequest = object :
         StringRequest(Method.POST, url, Response.Listener<String> { response ->
 
             try {
                 val json = JSONObject(response)
-                val balance1 = json.getString("amount_balance")
-                val balance2 = json.getString("aeps_balance")
+                val amountBalance = json.getString("amount_balance")
+                val aepsBalance = json.getString("aeps_balance")
                 val error = json.getInt("error")
                 when(error){
                     0->{
                         round.visibility = View.INVISIBLE
-                        bba.setText("Aeps: $balance2")
-                        mba.setText("Main: $balance1")
-                        navUsername?.text = json.getString("mobile")
+                        bba.setText("Aeps: $aepsBalance")
+                        mba.setText("Main: $amountBalance")
+                        navMobile?.text = json.getString("mobile")
                         navUserEmail?.text = json.getString("email")
                     }
                     1 ->{
@@ -205,8 +204,8 @@ class MainActivity : AppCompatActivity() {
             return paramV
         }
     }
-    queue.add(stringRequest2)
-    stringRequest2.setRetryPolicy(
+    queue.add(userInfoRequest)
+    userInfoRequest.setRetryPolicy(
     DefaultRetryPolicy(
     0,
     0, 1F));
